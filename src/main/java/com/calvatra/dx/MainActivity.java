@@ -468,9 +468,9 @@ public class MainActivity extends CordovaActivity implements View.OnClickListene
         Log.d(LOG_TAG, "productId = " + szProductId);
         Log.d(LOG_TAG, "orderId = " + szOrderId);
 
-        // nPrice is in fen; integer division truncates before conversion, e.g. 650 -> 6 -> 6.0, so
-        // fractional yuan are lost. Non-integer or empty text throws.
-        Float fNprice = Float.parseFloat(String.valueOf(Integer.parseInt(szNprice)/100));
+        // nPrice is in fen; dividing by 100f keeps fractional yuan, e.g. 650 -> 6.5. Non-integer or
+        // empty text throws.
+        Float fNprice = Integer.parseInt(szNprice)/100f;
 
         //设置支付SDK参数
         final Order order = new Order();

@@ -18,7 +18,7 @@ import com.zenrotor.huounion.sdk.domain.pojo.User;
 import com.zenrotor.huounion.sdk.domain.pojo.UserDb;
 import com.zenrotor.huounion.sdk.domain.pojo.UserInfoWeb;
 import com.zenrotor.huounion.sdk.domain.pojo.UserToken;
-import com.zenrotor.huounion.sdk.gson.Gson;
+import com.google.gson.Gson;
 import com.zenrotor.huounion.sdk.ui.RKWebViewActivity;
 import com.zenrotor.huounion.sdk.user.HuoUnionUserFetcher;
 import com.zenrotor.huounion.sdk.user.store.UserDbStore;
