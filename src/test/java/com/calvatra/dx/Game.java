@@ -6,12 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import com.google.gson.JsonObject;
 import com.zenrotor.huounion.sdk.HuoUnionSDK;
 
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaWebView;
+import org.apache.cordova.PluginResult;
+import org.apache.cordova.engine.SystemWebView;
+import org.json.JSONArray;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.net.URL;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import unionserver.UnionServer;
@@ -42,6 +49,31 @@ class Game {
         WebView webView = activity.findViewById(100);
         String url = webView == null ? null : shadowOf(webView).getLastLoadedUrl();
         return url == null ? "" : url;
+    }
+
+    /** Runs a page action through Cordova's PluginManager and returns what the plugin answered. */
+    static String exec(MainActivity activity, String action, String... args) throws Exception {
+        CordovaWebView web = ((SystemWebView) activity.findViewById(100)).getCordovaWebView();
+        final String[] answer = {null};
+        CallbackContext callback = new CallbackContext("GameSdkPlugin1", web) {
+            @Override
+            public void sendPluginResult(PluginResult result) {
+                answer[0] = result.getMessage();
+            }
+        };
+        assertTrue(web.getPluginManager().getPlugin("GameSdkPlugin").execute(action, new JSONArray(Arrays.asList(args)), callback));
+        return answer[0];
+    }
+
+    /** Whether the union server stand-in received an event of that type and status whose context holds the text. */
+    static boolean reported(String type, String status, String context) {
+        for (JsonObject event : server.events()) {
+            if (type.equals(event.get("type").getAsString()) && status.equals(event.get("status").getAsString())
+                    && event.get("context").getAsString().contains(context)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {

@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
 
+import com.xiaomi.gamecenter.sdk.MiCommplatform;
 import com.zenrotor.huounion.sdk.HuoUnionSDK;
 import com.zenrotor.huounion.sdk.domain.pojo.UserToken;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 
@@ -31,5 +33,29 @@ public class LaunchTest {
         assertTrue(splash.getDialog().isShowing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertFalse(splash.getDialog() != null && splash.getDialog().isShowing());
+    }
+
+    @Test
+    public void failedOrCancelledXiaomiLoginIsRetried() throws Exception {
+        MiCommplatform.setNextLoginCode(-12);
+        MainActivity activity = Game.launch().get();
+        assertTrue(Game.reported("login", "1", "登录取消"));
+
+        String page = Game.pageUrl(activity);
+        MiCommplatform.setNextLoginCode(-18003);
+        activity.sdkLogin(false);
+        Game.waitFor(() -> !Game.pageUrl(activity).equals(page));
+        assertTrue(Game.reported("login", "1", "登录失败"));
+        assertTrue(Game.pageUrl(activity).contains("cp_user_token=" + HuoUnionSDK.getInstance().getToken()));
+    }
+
+    @Test
+    public void pageActionsGoThroughCordovasPluginManager() throws Exception {
+        MainActivity activity = Game.launch().get();
+
+        assertEquals("\"finish\"", Game.exec(activity, "login", "{}"));
+        Game.exec(activity, "enterGame", "{}");
+        assertTrue(ShadowLog.getLogsForTag("守卫主公").stream().anyMatch(log -> log.msg.equals("提交进入游戏")));
+        Game.exec(activity, "noSuchAction");
     }
 }
