@@ -39,7 +39,7 @@ class Game {
     }
 
     static ActivityController<MainActivity> launch() throws Exception {
-        server();
+        server().events().clear();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> pageUrl(controller.get()).contains("cp_user_token="));
         return controller;

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Process;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.zenrotor.huounion.sdk.app.HuoUnionAppFetcher;
 import com.zenrotor.huounion.sdk.domain.BaseServerCallback;
@@ -98,7 +99,7 @@ public class HuoUnionHelper {
     }
 
     public void submitRoleEvent(HuoUnionUserInfo userInfo) {
-        EventReporter.getInstance().recordEvent(EventReporter.SUBMIT_ROLE_EVENT, userInfo.getRoleId());
+        EventReporter.getInstance().recordEvent(EventReporter.SUBMIT_ROLE_EVENT, new Gson().toJson(userInfo));
         HuoUnionSDK.getInstance().gameRole = userInfo;
         userPlugin.submitRoleEvent(userInfo);
         EventReporter.getInstance().submitEvent(EventReporter.SUBMIT_ROLE_EVENT, true, "提交成功");
