@@ -11,6 +11,7 @@ import com.zenrotor.huounion.sdk.HuoUnionSDK;
 import com.zenrotor.huounion.sdk.app.ToastUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -73,13 +74,16 @@ public class PermissionUtils {
         List<String> granted = new ArrayList<>();
         List<String> denied = new ArrayList<>();
         List<String> deniedForever = new ArrayList<>();
-        for (int i = 0; i < permissions.length; i++) {
-            if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                granted.add(permissions[i]);
+        // 没有结果的权限（申请被取消）按拒绝处理
+        List<String> answered = Arrays.asList(permissions);
+        for (String permission : request.permissions) {
+            int i = answered.indexOf(permission);
+            if (i >= 0 && grantResults[i] == PackageManager.PERMISSION_GRANTED) {
+                granted.add(permission);
             } else {
-                denied.add(permissions[i]);
-                if (!activity.shouldShowRequestPermissionRationale(permissions[i])) {
-                    deniedForever.add(permissions[i]);
+                denied.add(permission);
+                if (!activity.shouldShowRequestPermissionRationale(permission)) {
+                    deniedForever.add(permission);
                 }
             }
         }
