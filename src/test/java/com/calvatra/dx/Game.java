@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.google.gson.JsonObject;
 import com.zenrotor.huounion.sdk.HuoUnionSDK;
+import com.zenrotor.huounion.sdk.pay.RKCommonJsForWeb;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaWebView;
@@ -87,6 +89,29 @@ class Game {
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent()
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
+    }
+
+    /** Waits for the activity to start one of the given class and returns its intent. */
+    static Intent started(Activity activity, Class<?> type) throws InterruptedException {
+        Intent[] found = {null};
+        waitFor(() -> {
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
+                found[0] = next;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** The WebView that an SDK page shows. */
+    static WebView web(Activity page) {
+        return (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    /** The JS interface "huounion" of an SDK page. */
+    static RKCommonJsForWeb bridge(Activity page) {
+        return (RKCommonJsForWeb) shadowOf(web(page)).getJavascriptInterface("huounion");
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
