@@ -72,8 +72,7 @@ class Game {
     /** Whether the union server stand-in received an event of that type and status whose context holds the text. */
     static boolean reported(String type, String status, String context) {
         for (JsonObject event : server.events()) {
-            if (type.equals(event.get("type").getAsString()) && status.equals(event.get("status").getAsString())
-                    && event.get("context").getAsString().contains(context)) {
+            if (type.equals(text(event, "type")) && status.equals(text(event, "status")) && text(event, "context").contains(context)) {
                 return true;
             }
         }
@@ -112,6 +111,10 @@ class Game {
     /** The JS interface "huounion" of an SDK page. */
     static RKCommonJsForWeb bridge(Activity page) {
         return (RKCommonJsForWeb) shadowOf(web(page)).getJavascriptInterface("huounion");
+    }
+
+    static String text(JsonObject event, String name) {
+        return event.has(name) ? event.get(name).getAsString() : "";
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
