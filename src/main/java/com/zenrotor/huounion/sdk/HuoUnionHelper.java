@@ -26,6 +26,7 @@ import com.zenrotor.huounion.sdk.user.HuoUnionUserInfo;
 import com.zenrotor.huounion.sdk.user.IUser;
 import com.zenrotor.huounion.sdk.util.LogUtils;
 import com.zenrotor.huounion.sdk.util.PermissionUtils;
+import com.zenrotor.huounion.sdk.util.PhoneInfoMap;
 
 /**
  * 游戏调用SDK的入口
@@ -46,7 +47,7 @@ public class HuoUnionHelper {
         sdk.context = activity;
         sdk.gameCallback = callback;
         LogUtils.debug = debug;
-        EventReporter.getInstance().recordEvent(EventReporter.INIT_EVENT, sdk.getSDKParams().getString("app_id"));
+        EventReporter.getInstance().recordEvent(EventReporter.INIT_EVENT, PhoneInfoMap.getInstance().getAppId());
         userPlugin = (IUser) newPlugin("user_plugin", activity);
         payPlugin = (IPay) newPlugin("pay_plugin", activity);
         NetworkApi.getInstance().init().enqueue(new BaseServerCallback<JsonObject>() {
