@@ -56,6 +56,11 @@ public class UnionServer {
         return events;
     }
 
+    /** 建单时收到的支付请求 */
+    public JsonObject order(String orderId) {
+        return orders.get(orderId);
+    }
+
     public String sign(String data) {
         try {
             Signature s = Signature.getInstance("SHA1withRSA");

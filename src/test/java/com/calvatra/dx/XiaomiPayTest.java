@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
 
+import com.google.gson.JsonObject;
 import com.xiaomi.gamecenter.sdk.MiCommplatform;
 import com.xiaomi.gamecenter.sdk.entry.MiBuyInfo;
 
@@ -66,6 +67,18 @@ public class XiaomiPayTest {
         MiCommplatform.setNextPayCode(-18004);
         Game.exec(activity, "pay", order("B2", "100"));
         Game.waitFor(() -> Game.reported("pay", "1", "B2|支付取消"));
+
+        MiCommplatform.holdNextPay();
+        Game.exec(activity, "pay", order("B3", "100"));
+        Game.exec(activity, "pay", order("B4", "100"));
+        Game.waitFor(() -> "已经启动支付了……".equals(ShadowToast.getTextOfLatestToast()));
+        MiCommplatform.getInstance().finishOpenPay(0);
+        Game.waitFor(() -> Game.reported("pay", "2", "B4|u"));
+        for (JsonObject event : Game.server.events()) {
+            if (Game.text(event, "context").startsWith("B4|u")) {
+                assertEquals("B3", Game.text(Game.server.order(Game.text(event, "context").substring(3)), "cpOrderId"));
+            }
+        }
     }
 
     @Test

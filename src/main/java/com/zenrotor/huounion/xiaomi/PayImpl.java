@@ -33,6 +33,10 @@ public class PayImpl implements IPay, OnPayProcessListener {
 
     private UserToken userToken;
 
+    // The order of the payment that Xiaomi has open: a pay call meanwhile gets -18006 and must not
+    // take its place.
+    private PayInfoWrapper payingWrapper;
+
     public static PayImpl instance;
 
     public PayImpl(Activity activity) {
@@ -164,12 +168,16 @@ public class PayImpl implements IPay, OnPayProcessListener {
         miBuyInfo.setExtraInfo(mBundle);
 
         try {
+            if (payingWrapper == null) {
+                payingWrapper = payInfoWrapper;
+            }
             // 开始支付
             MiCommplatform.getInstance().miUniPay(activity, miBuyInfo, this);
         } catch (Exception e) {
             // Any exception from miUniPay is reported as a permission failure, whatever its actual
             // cause.
             e.printStackTrace();
+            payingWrapper = null;
             HuoUnionPayFetcher.onChannelPayResult(-1, "支付失败，请在应用权限中打开需要的权限");
         }
     }
@@ -180,10 +188,14 @@ public class PayImpl implements IPay, OnPayProcessListener {
         HuoUnionSDK.getInstance().runOnMainThread(new Runnable() {
             @Override
             public void run() {
+                PayInfoWrapper paidWrapper = payingWrapper;
+                if (resultCode != -18006) {
+                    payingWrapper = null;
+                }
                 switch (resultCode) {
                     case 0:
                         // 支付成功
-                        HuoUnionPayFetcher.onChannelPaySuccess(payInfoWrapper.orderInfo.getOrderId());
+                        HuoUnionPayFetcher.onChannelPaySuccess(paidWrapper.orderInfo.getOrderId());
                         break;
                     // Both codes map to a cancel, reported with status 0 rather than -1.
                     case -18004:
@@ -196,7 +208,7 @@ public class PayImpl implements IPay, OnPayProcessListener {
                         HuoUnionPayFetcher.onChannelPayResult(-1, "需要重新登录");
                         break;
                     // Code -18006 only shows a toast and reports no result, so the earlier
-                    // payment's callback is left to finish the flow.
+                    // payment's callback is left to finish the flow, with its own order.
                     case -18006:
                         ToastUtils.show("已经启动支付了……");
                         break;
