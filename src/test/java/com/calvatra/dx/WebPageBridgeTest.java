@@ -119,6 +119,8 @@ public class WebPageBridgeTest {
         bridge.joinQqgroup("k1");
         next(page);
         assertEquals("未安装手Q或安装的版本不支持", ShadowToast.getTextOfLatestToast());
+        bridge.outWeb("nothing://a");
+        next(page);
 
         HuoUnionSDK.getInstance().getSdkToken().cp_user_token = "t-auth";
         bridge.notifyAuthInfo("");
