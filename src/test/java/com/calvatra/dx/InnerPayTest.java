@@ -77,9 +77,11 @@ public class InnerPayTest {
         int resumed = AlipayImpl.resumed;
         controller.pause().resume();
         assertEquals(resumed + 1, AlipayImpl.resumed);
-        Game.waitFor(() -> Game.reported("pay", "1", "|取消支付"));
+        Game.waitFor(() -> Game.reported("pay", "1", "取消支付"));
+        controller.pause().resume();
         bridge.payNotify("{\"order_id\":\"u2\"}");
-        Game.waitFor(() -> Game.reported("pay", "1", "|未支付或支付结果未知"));
+        Game.waitFor(() -> Game.reported("pay", "1", "未支付或支付结果未知"));
+        assertEquals(1, Game.server.events().stream().filter(event -> Game.text(event, "context").endsWith("取消支付")).count());
 
         int results = AlipayImpl.results;
         int destroyed = AlipayImpl.destroyed;

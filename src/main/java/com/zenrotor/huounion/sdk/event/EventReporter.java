@@ -33,9 +33,9 @@ public class EventReporter {
     }
 
     public void submitEvent(String type, boolean succeed, String msg){
-        Event event = events.get(type);
+        Event event = events.remove(type);
         if (event == null){
-            event = new Event();
+            event = new Event(type, "");
         }
         event.setStatus(succeed ? "2" : "1");
         event.setContext((StringUtils.isEmpty(event.getContext()) ? "" : (event.getContext() + "|")) + msg);

@@ -8,9 +8,6 @@ public class Event {
     private String context;
     private String status;
 
-    public Event() {
-    }
-
     public Event(String type, String context) {
         this.type = type;
         this.context = context;
