@@ -62,9 +62,12 @@ public class GameSdkPlugin extends CordovaPlugin{
     		String teststring = data.getString(0);
     		JSONObject params = new JSONObject(teststring);
     		this.pay(params, callbackContext);
+    	}else
+    	{
+    		// An unknown action returns false, so the bridge reports it as invalid.
+    		return false;
     	}
-    	// Every action, including unknown ones, returns true, so the bridge never reports an
-    	// invalid action; actions that never call the callback leave the JavaScript side waiting.
+    	// Known actions return true; those that never call the callback leave the JavaScript side waiting.
     	return true;		
 	}    
     
