@@ -14,7 +14,7 @@ import com.zenrotor.huounion.sdk.HuoUnionSDK;
 import com.zenrotor.huounion.sdk.pay.RKCommonJsForWeb;
 
 import org.apache.cordova.CallbackContext;
-import org.apache.cordova.CordovaWebView;
+import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.PluginResult;
 import org.apache.cordova.engine.SystemWebView;
 import org.json.JSONArray;
@@ -55,17 +55,22 @@ class Game {
         return url == null ? "" : url;
     }
 
+    /** The page's GameSdkPlugin, as Cordova's PluginManager holds it. */
+    static CordovaPlugin plugin(MainActivity activity) {
+        return ((SystemWebView) activity.findViewById(100)).getCordovaWebView().getPluginManager().getPlugin("GameSdkPlugin");
+    }
+
     /** Runs a page action through Cordova's PluginManager and returns what the plugin answered. */
     static String exec(MainActivity activity, String action, String... args) throws Exception {
-        CordovaWebView web = ((SystemWebView) activity.findViewById(100)).getCordovaWebView();
+        CordovaPlugin plugin = plugin(activity);
         final String[] answer = {null};
-        CallbackContext callback = new CallbackContext("GameSdkPlugin1", web) {
+        CallbackContext callback = new CallbackContext("GameSdkPlugin1", plugin.webView) {
             @Override
             public void sendPluginResult(PluginResult result) {
                 answer[0] = result.getMessage();
             }
         };
-        assertTrue(web.getPluginManager().getPlugin("GameSdkPlugin").execute(action, new JSONArray(Arrays.asList(args)), callback));
+        assertTrue(plugin.execute(action, new JSONArray(Arrays.asList(args)), callback));
         return answer[0];
     }
 

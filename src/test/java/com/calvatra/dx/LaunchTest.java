@@ -12,7 +12,6 @@ import com.xiaomi.gamecenter.sdk.MiCommplatform;
 import com.zenrotor.huounion.sdk.HuoUnionSDK;
 import com.zenrotor.huounion.sdk.domain.pojo.UserToken;
 
-import org.apache.cordova.engine.SystemWebView;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,7 +57,6 @@ public class LaunchTest {
         assertEquals("\"finish\"", Game.exec(activity, "login", "{}"));
         Game.exec(activity, "enterGame", "{}");
         assertTrue(ShadowLog.getLogsForTag("守卫主公").stream().anyMatch(log -> log.msg.equals("提交进入游戏")));
-        assertFalse(((SystemWebView) activity.findViewById(100)).getCordovaWebView().getPluginManager()
-                .getPlugin("GameSdkPlugin").execute("noSuchAction", new JSONArray(), null));
+        assertFalse(Game.plugin(activity).execute("noSuchAction", new JSONArray(), null));
     }
 }
