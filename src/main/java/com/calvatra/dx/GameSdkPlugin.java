@@ -30,8 +30,7 @@ public class GameSdkPlugin extends CordovaPlugin{
     		
     		// The first argument must be a JSON object encoded as a string; a non-string or
     		// malformed value throws JSONException out of execute.
-    		String teststring= data.getString(0);
-    		JSONObject params = new JSONObject(teststring);
+    		JSONObject params = new JSONObject(data.getString(0));
     		Log.d("commitRoleInfo:", params.toString());
     		commitRoleInfo(params, callbackContext);
         }
@@ -46,21 +45,18 @@ public class GameSdkPlugin extends CordovaPlugin{
     		
     	}else if ("pay".equals(action))
     	{
-    		String teststring = data.getString(0);
-    		JSONObject params = new JSONObject(teststring);
+    		JSONObject params = new JSONObject(data.getString(0));
     		this.pay(params, callbackContext);
     	}else if ("logout".equals(action))
     	{
     		this.logout();
     	}else if ("enterGame".equals(action))
     	{
-    		String teststring = data.getString(0);
-    		JSONObject params = new JSONObject(teststring);
+    		JSONObject params = new JSONObject(data.getString(0));
     		this.EnterGame(params, callbackContext);
     	}else if ("getGameYuanBao".equals(action))
     	{
-    		String teststring = data.getString(0);
-    		JSONObject params = new JSONObject(teststring);
+    		JSONObject params = new JSONObject(data.getString(0));
     		this.pay(params, callbackContext);
     	}else
     	{
