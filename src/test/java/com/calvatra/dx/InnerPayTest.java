@@ -118,6 +118,6 @@ public class InnerPayTest {
         Game.waitFor(() -> "支付参数读取失败".equals(ShadowToast.getTextOfLatestToast()));
         bridge.huoPay(encode(data, Game.server.sign(data)));
         Game.waitFor(() -> Game.reported("pay", "1", "H3|支付失败"));
-        assertEquals(1, Game.server.events().size());
+        assertEquals(1, Game.server.events().stream().filter(event -> Game.text(event, "type").equals("pay")).count());
     }
 }

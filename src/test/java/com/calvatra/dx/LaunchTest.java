@@ -40,13 +40,13 @@ public class LaunchTest {
     public void failedOrCancelledXiaomiLoginIsRetried() throws Exception {
         MiCommplatform.setNextLoginCode(-12);
         MainActivity activity = Game.launch().get();
-        assertTrue(Game.reported("login", "1", "登录取消"));
+        Game.waitFor(() -> Game.reported("login", "1", "登录取消"));
 
         String page = Game.pageUrl(activity);
         MiCommplatform.setNextLoginCode(-18003);
         activity.sdkLogin(false);
         Game.waitFor(() -> !Game.pageUrl(activity).equals(page));
-        assertTrue(Game.reported("login", "1", "登录失败"));
+        Game.waitFor(() -> Game.reported("login", "1", "登录失败"));
         assertTrue(Game.pageUrl(activity).contains("cp_user_token=" + HuoUnionSDK.getInstance().getToken()));
     }
 

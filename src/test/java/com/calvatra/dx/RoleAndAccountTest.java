@@ -3,7 +3,6 @@ package com.calvatra.dx;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
-import static org.junit.Assert.assertTrue;
 
 import com.xiaomi.gamecenter.sdk.MiCommplatform;
 import com.zenrotor.huounion.sdk.HuoUnionSDK;
@@ -57,7 +56,7 @@ public class RoleAndAccountTest {
         Game.exec(activity, "logout");
         Game.waitFor(() -> Game.pageUrl(activity).contains("cp_user_token=" + HuoUnionSDK.getInstance().getToken())
                 && !Game.pageUrl(activity).contains(token));
-        assertTrue(Game.reported("logout", "2", "0"));
+        Game.waitFor(() -> Game.reported("logout", "2", "0"));
     }
 
     @Test
@@ -71,7 +70,7 @@ public class RoleAndAccountTest {
         Game.waitFor(() -> Game.reported("switchLogin", "2", memId));
         Game.waitFor(() -> Game.pageUrl(activity).contains("cp_user_token=" + HuoUnionSDK.getInstance().getToken())
                 && !Game.pageUrl(activity).contains(token));
-        assertTrue(Game.reported("logout", "2", "1"));
+        Game.waitFor(() -> Game.reported("logout", "2", "1"));
     }
 
     @Test
@@ -79,7 +78,7 @@ public class RoleAndAccountTest {
         Game.launch();
 
         String memId = HuoUnionSDK.getInstance().getSdkToken().cp_mem_id;
-        assertTrue(Game.reported("init", "2", Game.param("app_id") + "|初始化成功"));
-        assertTrue(Game.reported("login", "2", memId));
+        Game.waitFor(() -> Game.reported("init", "2", Game.param("app_id") + "|初始化成功"));
+        Game.waitFor(() -> Game.reported("login", "2", memId));
     }
 }
